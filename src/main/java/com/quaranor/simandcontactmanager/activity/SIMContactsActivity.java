@@ -199,6 +199,7 @@ public class SIMContactsActivity extends AppCompatActivity {
                         copiedText = "Text Copied :" + contactFullName;
                         clipboard.setPrimaryClip(clip);
                     }
+                    QuaranorClass.ShowInfoToast(SIMContactsActivity.this, copiedText);
                 }
             });
             image_copy.setTag(item);

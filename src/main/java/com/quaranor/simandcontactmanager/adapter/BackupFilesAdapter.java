@@ -94,12 +94,8 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<BackupFilesAdapter.
                         switch (item.getItemId()) {
 
                             case R.id.menu_restore:
-                                mediaStorageDir = new File(Environment
-                                        .getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.app_name));
-                                // The target is the app folder's backup_contact directory plus the
-                                // list entry's string form.
-                                destFile = new File(mediaStorageDir.toString() + "/backup_contact/" + String.valueOf(
-                                        mRecyclerViewItems.get(Integer.parseInt(itemViewHolder.imageViewOptions.getTag().toString()))));
+                                // The target is the list entry's file itself.
+                                destFile = mRecyclerViewItems.get(Integer.parseInt(itemViewHolder.imageViewOptions.getTag().toString()));
                                 openBackup(destFile);
                                 return true;
                             case R.id.menu_share:
@@ -123,10 +119,7 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<BackupFilesAdapter.
                                         .setCancelable(false)
                                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
-                                                mediaStorageDir = new File(Environment
-                                                        .getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.app_name));
-                                                new File(mediaStorageDir.toString() + "/backup_contact/" + String.valueOf(
-                                                        mRecyclerViewItems.get(Integer.parseInt(itemViewHolder.imageViewOptions.getTag().toString())))).delete();
+                                                mRecyclerViewItems.get(Integer.parseInt(itemViewHolder.imageViewOptions.getTag().toString())).delete();
                                                 // The row is dropped from the list even when
                                                 // delete() returns false.
                                                 dataupdate((Integer.parseInt(itemViewHolder.imageViewOptions.getTag().toString())));

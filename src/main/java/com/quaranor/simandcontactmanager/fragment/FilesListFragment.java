@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.quaranor.simandcontactmanager.R;
 import com.quaranor.simandcontactmanager.adapter.FilesListAdapter;
+import com.quaranor.simandcontactmanager.classes.QuaranorClass;
 import com.quaranor.simandcontactmanager.classes.SavedFile;
 
 import java.io.File;
@@ -234,6 +235,7 @@ public class FilesListFragment extends Fragment implements FilesListAdapter.Hand
 
                     case R.id.menu_file_path:
                         String loc = savedFileArrayList.get(index).path;
+                        QuaranorClass.ShowInfoToast(getActivity(), loc);
 
                         return true;
 

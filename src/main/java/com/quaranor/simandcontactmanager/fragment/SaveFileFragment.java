@@ -47,6 +47,7 @@ import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.quaranor.simandcontactmanager.R;
 import com.quaranor.simandcontactmanager.activity.BackupListActivity;
+import com.quaranor.simandcontactmanager.classes.QuaranorClass;
 import com.quaranor.simandcontactmanager.classes.SavedFile;
 import com.quaranor.simandcontactmanager.classes.TempContactHandler;
 import com.quaranor.simandcontactmanager.classes.TempContacts;
@@ -421,6 +422,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
             // to pick another name.
             if(file.exists()){
                 String errorMessage ="File named \""+file.getName()+"\" already exists\nType another name";
+                QuaranorClass.ShowInfoToast(getActivity(), errorMessage);
                 return false;
             }
             else
@@ -432,6 +434,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
             File file = new File(path.getAbsolutePath() ,fileName+".txt");
             if(file.exists()){
                 String errorMessage ="File named \""+file.getName()+"\" already exists\nType another name";
+                QuaranorClass.ShowInfoToast(getActivity(), errorMessage);
                 return false;
             }
             else
@@ -443,6 +446,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
             File file = new File(path.getAbsolutePath() , fileName+".vcf");
             if(file.exists()){
                 String errorMessage ="File named \""+file.getName()+"\" already exists\nType another name";
+                QuaranorClass.ShowInfoToast(getActivity(), errorMessage);
                 return false;
             }
             else {
@@ -654,8 +658,18 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
     }
 
     public void showAmateurInfoDialog() {
-
-        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialog);
+        builder.setMessage("Contacts saved. To import these contacts, open the file and choose your Contacts app.")
+                .setPositiveButton("Open", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int id) {
+                        // The refreshed list is newest first, so the new file is at 0.
+                        if (fragmentListener != null)
+                            fragmentListener.openFile(0);
+                    }
+                })
+                .setNegativeButton("Close", null);
+        builder.create().show();
+    }
 
     /**
      * SAVE_TYPE is read inside the background work rather than captured at start; disableInput
@@ -789,7 +803,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
 
     }
     /**
-     * When the file already exists nothing is written and no message is shown; the workbook is
+     * When the file already exists nothing is written and a message says so; the workbook is
      * built on the calling thread.
      */
     void createExcelSheet(String fileName) {
@@ -802,6 +816,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
         file = new File(path.getAbsolutePath(), fileName);
         if(file.exists()){
             String errorMessage ="File named \""+file.getName()+"\" already exists\nType another name";
+            QuaranorClass.ShowInfoToast(getActivity(), errorMessage);
             return;
         }
 
