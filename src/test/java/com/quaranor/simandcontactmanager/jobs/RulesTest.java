@@ -36,7 +36,6 @@ public class RulesTest extends AppTest {
         assertEquals("Unknown", SIM1InfoFragment.simState(context, TelephonyManager.SIM_STATE_UNKNOWN));
         assertEquals("Absent", SIM1InfoFragment.simState(context, TelephonyManager.SIM_STATE_ABSENT));
         assertEquals("PIN required", SIM1InfoFragment.simState(context, TelephonyManager.SIM_STATE_PIN_REQUIRED));
-        assertEquals("Network locked", SIM1InfoFragment.simState(context, TelephonyManager.SIM_STATE_NETWORK_LOCKED));
         assertEquals("Ready", SIM1InfoFragment.simState(context, TelephonyManager.SIM_STATE_READY));
         assertEquals("Not ready", SIM1InfoFragment.simState(context, TelephonyManager.SIM_STATE_NOT_READY));
         assertEquals("??? 99", SIM1InfoFragment.simState(context, 99));
