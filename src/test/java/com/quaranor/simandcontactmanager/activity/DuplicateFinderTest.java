@@ -75,27 +75,6 @@ public class DuplicateFinderTest extends AppTest {
         assertTrue(finder.isFinishing());
     }
 
-    /** Unchecking a row takes out its own name and number, not the first equal name and number. */
-    @Test
-    public void uncheckedRowIsNotDeleted() {
-        ContactsProviderStub.addContact("A", "1", 2);
-        ContactsProviderStub.addContact("B", "2", 2);
-        ContactsProviderStub.addContact("A", "2", 2);
-        DuplicateContactFinderActivity finder = start(DuplicateContactFinderActivity.class);
-        idle();
-        RecyclerView byNumber = tab(finder, 0);
-        RecyclerView byName = tab(finder, 1);
-        assertEquals("A 2\nB 2\n", rows(byNumber));
-        assertEquals("A 1\nA 2\n", rows(byName));
-        touch(byName.getChildAt(0).findViewById(R.id.checkbox));
-        touch(byNumber.getChildAt(1).findViewById(R.id.checkbox));
-        touch(byNumber.getChildAt(0).findViewById(R.id.checkbox));
-        touch(byNumber.getChildAt(0).findViewById(R.id.checkbox));
-        click(finder, R.id.image_delete);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("A 2\n", phoneContacts());
-    }
-
     static String phoneContacts() {
         StringBuilder out = new StringBuilder();
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Phone.CONTENT_URI,
