@@ -1,4 +1,4 @@
-package com.quaranor.simandcontactmanager.jobs;
+package com.quaranor.simandcontactmanager.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.quaranor.simandcontactmanager.AppTest;
 import com.quaranor.simandcontactmanager.R;
-import com.quaranor.simandcontactmanager.activity.HomeActivity;
-import com.quaranor.simandcontactmanager.activity.SIMContactsActivity;
-import com.quaranor.simandcontactmanager.activity.SIMInfoActivity;
 import com.quaranor.simandcontactmanager.fragment.SIM1InfoFragment;
 import com.quaranor.simandcontactmanager.fragment.SIM2InfoFragment;
 

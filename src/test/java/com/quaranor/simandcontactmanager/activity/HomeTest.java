@@ -1,4 +1,4 @@
-package com.quaranor.simandcontactmanager.jobs;
+package com.quaranor.simandcontactmanager.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,11 +9,6 @@ import android.app.Dialog;
 
 import com.quaranor.simandcontactmanager.AppTest;
 import com.quaranor.simandcontactmanager.R;
-import com.quaranor.simandcontactmanager.activity.ContactsManagerActivity;
-import com.quaranor.simandcontactmanager.activity.HomeActivity;
-import com.quaranor.simandcontactmanager.activity.InfoActivity;
-import com.quaranor.simandcontactmanager.activity.PhoneInfoActivity;
-import com.quaranor.simandcontactmanager.activity.SIMInfoActivity;
 import com.quaranor.simandcontactmanager.host.ContactsProviderStub;
 import com.quaranor.simandcontactmanager.host.SimContactsProviderStub;
 

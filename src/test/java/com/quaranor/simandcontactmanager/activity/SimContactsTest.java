@@ -1,4 +1,4 @@
-package com.quaranor.simandcontactmanager.jobs;
+package com.quaranor.simandcontactmanager.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.quaranor.simandcontactmanager.AppTest;
 import com.quaranor.simandcontactmanager.R;
-import com.quaranor.simandcontactmanager.activity.SIMContactsActivity;
 import com.quaranor.simandcontactmanager.host.SimContactsProviderStub;
 
 import org.junit.Test;

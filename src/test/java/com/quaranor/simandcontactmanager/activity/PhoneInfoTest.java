@@ -1,4 +1,4 @@
-package com.quaranor.simandcontactmanager.jobs;
+package com.quaranor.simandcontactmanager.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.quaranor.simandcontactmanager.AppTest;
 import com.quaranor.simandcontactmanager.R;
-import com.quaranor.simandcontactmanager.activity.HomeActivity;
-import com.quaranor.simandcontactmanager.activity.PhoneInfoActivity;
 import com.quaranor.simandcontactmanager.fragment.DeviceInfoFragment;
 import com.quaranor.simandcontactmanager.fragment.NetworkInfoFragment;
 

@@ -1,4 +1,4 @@
-package com.quaranor.simandcontactmanager.jobs;
+package com.quaranor.simandcontactmanager.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +11,6 @@ import android.webkit.WebViewClient;
 
 import com.quaranor.simandcontactmanager.AppTest;
 import com.quaranor.simandcontactmanager.R;
-import com.quaranor.simandcontactmanager.activity.HomeActivity;
-import com.quaranor.simandcontactmanager.activity.InfoActivity;
-import com.quaranor.simandcontactmanager.activity.PrivacyPolicyActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
