@@ -9,6 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
 import com.quaranor.simandcontactmanager.host.ContactsProviderStub;
 import com.quaranor.simandcontactmanager.host.SimContactsProviderStub;
 
@@ -53,7 +59,23 @@ public abstract class AppTest {
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Selects the tab as a user would and returns the view of the fragment it shows. */
+    protected static View page(FragmentActivity activity, int tab, Class<? extends Fragment> type) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
+        idle();
+        org.junit.Assert.assertEquals(tab, ((ViewPager) activity.findViewById(R.id.page)).getCurrentItem());
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment))
+                return fragment.getView();
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Every text shown under the view, one per line. */

@@ -3,12 +3,9 @@ package com.quaranor.simandcontactmanager.classes;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Contacts;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -23,27 +20,8 @@ public class PhoneUtilDonut extends PhoneUtil {
 
     @Override
     public List<Contact> get() {
-        List<Contact> contacts = new ArrayList<>();
-        Cursor cursor = activity.getContentResolver().query(Contacts.Phones.CONTENT_URI,
-                new String[]{Contacts.Phones.NAME, Contacts.Phones.NUMBER, Contacts.Phones.TYPE},
-                null, null, null);
-        if (cursor == null)
-            return contacts;
-        try {
-            int nameIndex = cursor.getColumnIndex(Contacts.Phones.NAME);
-            int numberIndex = cursor.getColumnIndex(Contacts.Phones.NUMBER);
-            int typeIndex = cursor.getColumnIndex(Contacts.Phones.TYPE);
-            while (cursor.moveToNext()) {
-                String name = nameIndex >= 0 ? cursor.getString(nameIndex) : null;
-                String number = numberIndex >= 0 ? cursor.getString(numberIndex) : null;
-                int type = typeIndex >= 0 && !cursor.isNull(typeIndex) ? cursor.getInt(typeIndex) : 0;
-                contacts.add(new Contact(name, number, type));
-            }
-        } finally {
-            cursor.close();
-        }
-        Collections.sort(contacts);
-        return contacts;
+        return read(Contacts.Phones.CONTENT_URI, Contacts.Phones.NAME,
+                Contacts.Phones.NUMBER, Contacts.Phones.TYPE);
     }
 
     @Override

@@ -2,11 +2,9 @@ package com.quaranor.simandcontactmanager.classes;
 
 import android.app.Activity;
 import android.content.ContentProviderOperation;
-import android.database.Cursor;
 import android.provider.ContactsContract;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,29 +18,8 @@ public class PhoneUtilEclair extends PhoneUtil {
 
     @Override
     public List<Contact> get() {
-        List<Contact> contacts = new ArrayList<>();
-        Cursor cursor = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                        ContactsContract.CommonDataKinds.Phone.NUMBER,
-                        ContactsContract.CommonDataKinds.Phone.TYPE},
-                null, null, null);
-        if (cursor == null)
-            return contacts;
-        try {
-            int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-            int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            int typeIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
-            while (cursor.moveToNext()) {
-                String name = nameIndex >= 0 ? cursor.getString(nameIndex) : null;
-                String number = numberIndex >= 0 ? cursor.getString(numberIndex) : null;
-                int type = typeIndex >= 0 && !cursor.isNull(typeIndex) ? cursor.getInt(typeIndex) : 0;
-                contacts.add(new Contact(name, number, type));
-            }
-        } finally {
-            cursor.close();
-        }
-        Collections.sort(contacts);
-        return contacts;
+        return read(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE);
     }
 
     @Override

@@ -8,12 +8,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 import com.quaranor.simandcontactmanager.AppTest;
 import com.quaranor.simandcontactmanager.R;
 import com.quaranor.simandcontactmanager.fragment.DeviceInfoFragment;
@@ -62,21 +57,5 @@ public class PhoneInfoTest extends AppTest {
         assertEquals("Alpha Mobile", text(network, R.id.text_Opname));
         assertEquals("26201", text(network, R.id.text_Opcode));
         assertEquals("GSM", text(network, R.id.text_phone_type));
-    }
-
-    /** Selects the tab as a user would and returns the view of the fragment it shows. */
-    private static View page(PhoneInfoActivity activity, int tab, Class<? extends Fragment> type) {
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
-        idle();
-        assertEquals(tab, ((ViewPager) activity.findViewById(R.id.page)).getCurrentItem());
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment))
-                return fragment.getView();
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -8,10 +8,6 @@ import android.content.Context;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.quaranor.simandcontactmanager.AppTest;
 import com.quaranor.simandcontactmanager.R;
@@ -67,20 +63,5 @@ public class SimInfoTest extends AppTest {
 
         click(simInfo, R.id.image_sim_contact);
         follow(simInfo, SIMContactsActivity.class);
-    }
-
-    /** Selects the tab and returns the view of the fragment it shows. */
-    private static View page(SIMInfoActivity activity, int tab, Class<? extends Fragment> type) {
-        ((ViewPager) activity.findViewById(R.id.page)).setCurrentItem(tab);
-        idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment))
-                return fragment.getView();
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
