@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CopyContactsTest extends AppTest {
 
     @Test
-    public void copiesEachWayAndTicksContactsOnTheOtherSide() {
+    public void copiesEachWayAndTicksContactsOnTheOtherSide() throws Exception {
         ContactsProviderStub.addContact("Ann", "111", 2);
         ContactsProviderStub.addContact("Bob", "222", 2);
         SimContactsProviderStub.addContact("Bob", "+222");
@@ -39,7 +39,7 @@ public class CopyContactsTest extends AppTest {
     }
 
     @Test
-    public void settingsTransliterateAndSuffixTheSimName() {
+    public void settingsTransliterateAndSuffixTheSimName() throws Exception {
         ContactsProviderStub.addContact("Иван", "111", 2);
         CopyContactsActivity copy = openCopyScreen();
         ListView phone = copy.findViewById(R.id.listview_phone);
@@ -69,10 +69,8 @@ public class CopyContactsTest extends AppTest {
         assertEquals("A/M 1\nB/H 2\nC/W 3\nD/O 4\n", simContacts());
     }
 
-    private CopyContactsActivity openCopyScreen() {
-        HomeActivity home = start(HomeActivity.class);
-        click(home, R.id.cardview_contact_manager);
-        ContactsManagerActivity manager = follow(home, ContactsManagerActivity.class);
+    private CopyContactsActivity openCopyScreen() throws Exception {
+        ContactsManagerActivity manager = ContactsManagerTest.openManager();
         click(manager, R.id.cardview_copy_contacts);
         CopyContactsActivity copy = follow(manager, CopyContactsActivity.class);
         idle();

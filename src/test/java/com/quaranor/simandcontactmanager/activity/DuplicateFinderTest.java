@@ -38,16 +38,14 @@ public class DuplicateFinderTest extends AppTest {
     }
 
     @Test
-    public void checkedDuplicatesAreDeletedAfterYes() {
+    public void checkedDuplicatesAreDeletedAfterYes() throws Exception {
         ContactsProviderStub.addContact("Anna", "111", 2);
         ContactsProviderStub.addContact("Anna B", "111", 2);
         ContactsProviderStub.addContact("Carl", "222", 2);
         ContactsProviderStub.addContact("Carl", "333", 1);
         ContactsProviderStub.addContact("Dora", "444", 2);
 
-        HomeActivity home = start(HomeActivity.class);
-        click(home, R.id.cardview_contact_manager);
-        ContactsManagerActivity manager = follow(home, ContactsManagerActivity.class);
+        ContactsManagerActivity manager = ContactsManagerTest.openManager();
         click(manager, R.id.cardview_duplicate_contacts_finder);
         DuplicateContactFinderActivity finder = follow(manager, DuplicateContactFinderActivity.class);
         idle();
