@@ -34,6 +34,8 @@ public class ContactsProviderStub extends ContentProvider {
             "sort_key", "data1", "data2", "lookup", "mimetype"};
     /** Columns of a PhoneLookup row. */
     private static final String[] LOOKUP_COLUMNS = {"_id", "display_name", "lookup", "number", "type"};
+    /** Columns of a contact row (ContactsContract.Contacts.CONTENT_URI). */
+    private static final String[] CONTACT_COLUMNS = {"_id", "display_name", "lookup", "has_phone_number"};
 
     private static final int PHONES = 1;
     private static final int PHONE_LOOKUP = 2;
@@ -42,6 +44,7 @@ public class ContactsProviderStub extends ContentProvider {
     private static final int LOOKUP_ID = 5;
     private static final int RAW_CONTACTS = 6;
     private static final int DATA = 7;
+    private static final int CONTACTS = 8;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -53,6 +56,7 @@ public class ContactsProviderStub extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "contacts/lookup/*/#", LOOKUP_ID);
         MATCHER.addURI(AUTHORITY, "raw_contacts", RAW_CONTACTS);
         MATCHER.addURI(AUTHORITY, "data", DATA);
+        MATCHER.addURI(AUTHORITY, "contacts", CONTACTS);
     }
 
     private static class Phone {
@@ -137,6 +141,8 @@ public class ContactsProviderStub extends ContentProvider {
             case PHONE_LOOKUP:
                 return select(lookupRows(uri.getLastPathSegment()), LOOKUP_COLUMNS, projection, selection,
                         selectionArgs, sortOrder);
+            case CONTACTS:
+                return select(contactRows(), CONTACT_COLUMNS, projection, selection, selectionArgs, sortOrder);
             default:
                 throw new IllegalArgumentException("Unsupported URI in stand-in contacts provider: " + uri);
         }
@@ -267,6 +273,16 @@ public class ContactsProviderStub extends ContentProvider {
                         phone.number, phone.type, person.lookup,
                         ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE});
             }
+        }
+        return rows;
+    }
+
+    /** One row per contact that has a name, in CONTACT_COLUMNS order. */
+    private static synchronized List<Object[]> contactRows() {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (Person person : PEOPLE) {
+            if (person.name != null)
+                rows.add(new Object[]{person.id, person.name, person.lookup, person.phones.isEmpty() ? 0 : 1});
         }
         return rows;
     }

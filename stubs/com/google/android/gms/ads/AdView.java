@@ -29,4 +29,8 @@ public class AdView extends FrameLayout {
     /** Nothing is fetched; the view stays empty. */
     public void loadAd(AdRequest adRequest) {
     }
+
+    /** Nothing was fetched, so nothing is released. */
+    public void destroy() {
+    }
 }

@@ -27,6 +27,7 @@ public class BackupListActivity extends AppCompatActivity {
     FilesListFragment filesListFragment;
     RelativeLayout rel_ad_layout;
     AdRequest banner_adRequest;
+    AdView mAdView;
     Activity backup_list_activity=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,7 @@ public class BackupListActivity extends AppCompatActivity {
     }
     /**
      * The "npa" = "1" extras reach the AdMob adapter only when SHOW_NON_PERSONALIZE_ADS is true.
-     * Otherwise a plain request is built. Every call creates a new AdView and adds it to
+     * Otherwise a plain request is built. Every call replaces the AdView of the call before in
      * ad_layout.
      */
     private void LoadAd(){
@@ -111,7 +112,12 @@ public class BackupListActivity extends AppCompatActivity {
             }else {
                 banner_adRequest = new AdRequest.Builder().build();
             }
-            AdView mAdView = new AdView(this);
+            // The banner of an earlier resume is replaced, not stacked.
+            if (mAdView != null) {
+                rel_ad_layout.removeView(mAdView);
+                mAdView.destroy();
+            }
+            mAdView = new AdView(this);
             mAdView.setAdSize(AdSize.SMART_BANNER);
             mAdView.setAdUnitId(QuaranorHelper.admob_banner_ad_unit);
             mAdView.loadAd(banner_adRequest);

@@ -2,6 +2,7 @@ package com.quaranor.simandcontactmanager.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -57,6 +58,7 @@ public class ContactBackupRestoreActivity extends AppCompatActivity {
     Dialog dialog_backup;
     RelativeLayout rel_ad_layout;
     AdRequest banner_adRequest;
+    AdView mAdView;
     Activity contact_backup_restore_activity=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,9 +116,9 @@ public class ContactBackupRestoreActivity extends AppCompatActivity {
         }
         SimpleDateFormat mSDF;
         Date now = new Date();
-        // hh is a 12-hour field with no AM/PM marker. A backup at 13:05:09 and one at 01:05:09 on
-        // the same day therefore get the same name.
-        mSDF = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // HH is the 24-hour field, so a backup at 13:05:09 and one at 01:05:09 on the same day get
+        // different names.
+        mSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         vfile = mSDF.format(now)+"_contacts.vcf";
         String outpath = mediaStorageDir_contact.toString()+"/"+vfile;
         File outFile = new File(outpath);
@@ -130,17 +132,19 @@ public class ContactBackupRestoreActivity extends AppCompatActivity {
                 outFile.createNewFile();
             }
             mFileOutputStream = new FileOutputStream(outpath, false);
+            getVcardString();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        getVcardString();
     }
     /**
-     * Phone.CONTENT_URI returns one row per phone number. A contact with two numbers has its full
-     * vCard written twice.
+     * One row per contact that has a phone number, so a contact with two numbers has its full
+     * vCard written once.
      */
     private void getVcardString() {
-        cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+        contactList.clear();
+        cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
+                ContactsContract.Contacts.HAS_PHONE_NUMBER + " = ?", new String[]{"1"}, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getCount(); i++) {
@@ -151,6 +155,8 @@ public class ContactBackupRestoreActivity extends AppCompatActivity {
         } else {
             Log.d("TAG", "No Contacts in Your Phone");
         }
+        if (cursor != null)
+            cursor.close();
         // The stream is closed even when no rows were found, which leaves an empty .vcf file.
         try {
             mFileOutputStream.close();
@@ -160,29 +166,31 @@ public class ContactBackupRestoreActivity extends AppCompatActivity {
     }
     /**
      * Fetches the complete vCard for the row's contact by lookup key and appends it to the open
-     * backup file. A failure on one row is only logged, and later rows are still written.
+     * backup file. A failure on one row is only logged, and later rows are still written. Each row
+     * adds one entry to contactList, null when its vCard could not be read.
      */
     public void get(Cursor cursor) {
         String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
-        try {
-            FileInputStream fis = getContentResolver().openAssetFileDescriptor(uri, "r").createInputStream();
+        String VCard = null;
+        try (AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(uri, "r");
+             FileInputStream fis = fd.createInputStream()) {
             byte[] buf = readBytes(fis);
             // readBytes has already consumed the stream to its end. This read returns -1 and
             // leaves buf unchanged.
             fis.read(buf);
             // The String is decoded with the platform default charset, and getBytes encodes it
             // back with the same one.
-            String VCard = new String(buf);
-            contactList.add(VCard);
+            VCard = new String(buf);
             mFileOutputStream.write(VCard.toString().getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
+        contactList.add(VCard);
     }
     /**
      * Reads to end of stream in 1024-byte chunks. For example, a 2500-byte input arrives as 1024 +
-     * 1024 + 452. The stream is not closed here.
+     * 1024 + 452. The stream is closed by the caller.
      */
     public byte[] readBytes(InputStream inputStream) throws IOException {
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
@@ -210,7 +218,8 @@ public class ContactBackupRestoreActivity extends AppCompatActivity {
             contactBackup();
             // The folder is listed again after writing so the new backup appears in the list.
             File[] file_array = new File(mediaStorageDir.toString()+"/backup_contact").listFiles();
-            for (int i = 0; i < file_array.length; i++) {
+            // Null when the folder could not be created; the list then stays empty.
+            for (int i = 0; file_array != null && i < file_array.length; i++) {
                 contact_array.add(file_array[i]);
             }
             return null;
@@ -274,7 +283,7 @@ public class ContactBackupRestoreActivity extends AppCompatActivity {
     }
     /**
      * Extras with "npa" = "1" are attached only when SHOW_NON_PERSONALIZE_ADS is true. Each call
-     * adds another AdView to ad_layout.
+     * replaces the AdView of the call before in ad_layout.
      */
     private void LoadAd(){
         try {
@@ -287,7 +296,11 @@ public class ContactBackupRestoreActivity extends AppCompatActivity {
             }else {
                 banner_adRequest = new AdRequest.Builder().build();
             }
-            AdView mAdView = new AdView(this);
+            if (mAdView != null) {
+                rel_ad_layout.removeView(mAdView);
+                mAdView.destroy();
+            }
+            mAdView = new AdView(this);
             mAdView.setAdSize(AdSize.SMART_BANNER);
             mAdView.setAdUnitId(QuaranorHelper.admob_banner_ad_unit);
             mAdView.loadAd(banner_adRequest);

@@ -409,12 +409,12 @@ public class ContactsManagerActivity extends AppCompatActivity {
         if (unified_native_ad != null) {
             Log.e("Pause :", "Native Ad paused...");
             unified_native_ad.destroy();
+            unified_native_ad = null;
         }
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         action = "back";
         if (!(FastSave.getInstance().getBoolean("REMOVE_ADS", false))) {
             ShowInterstitialAd();

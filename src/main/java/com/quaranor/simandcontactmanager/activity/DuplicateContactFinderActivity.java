@@ -62,6 +62,7 @@ public class DuplicateContactFinderActivity extends AppCompatActivity {
 
     Activity duplicate_contact_finder_activity = null;
     AdRequest banner_adRequest;
+    AdView adView;
     RelativeLayout rel_ad_layout;
 
     @Override
@@ -381,7 +382,12 @@ public class DuplicateContactFinderActivity extends AppCompatActivity {
             {
                 banner_adRequest = new AdRequest.Builder().build();
             }
-            AdView adView = new AdView(this);
+            // The banner of an earlier resume is replaced, not stacked.
+            if (adView != null) {
+                rel_ad_layout.removeView(adView);
+                adView.destroy();
+            }
+            adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(QuaranorHelper.admob_banner_ad_unit);
             adView.loadAd(banner_adRequest);

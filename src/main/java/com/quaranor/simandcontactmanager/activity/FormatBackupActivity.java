@@ -106,7 +106,8 @@ public class FormatBackupActivity extends AppCompatActivity implements SaveFileF
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 10 is handled here. permissionCheck starts at the number of results
         // and drops by one per grant. With two results both granted, 2 - 2 = 0 and the save
-        // process starts; with one denied it stays at 1. An empty result array also gives 0.
+        // process starts; with one denied it stays at 1. An empty result array (an interrupted
+        // request) starts nothing.
         if(requestCode == 10)
         {
             int permissionCheck = grantResults.length;
@@ -117,7 +118,7 @@ public class FormatBackupActivity extends AppCompatActivity implements SaveFileF
                     permissionCheck--;
                 }
             }
-            if(permissionCheck == 0)
+            if(permissionCheck == 0 && grantResults.length > 0)
             {
                 // Assumes the first fragment in the manager is the SaveFileFragment; this depends
                 // on the order in which fragments were added.
@@ -174,7 +175,7 @@ public class FormatBackupActivity extends AppCompatActivity implements SaveFileF
 
     @Override
     public void openFile(int position) {
-        filesListFragment.handleOpenClick(0);
+        filesListFragment.handleOpenClick(position);
     }
     @Override
     public void refreshFilesFragment() {
@@ -419,6 +420,7 @@ public class FormatBackupActivity extends AppCompatActivity implements SaveFileF
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isActivityDestroyed = true;
         // Releases the native ad's resources.
         if (unified_native_ad != null)
         {
@@ -435,6 +437,7 @@ public class FormatBackupActivity extends AppCompatActivity implements SaveFileF
         {
             Log.e("Pause :","Native Ad paused...");
             unified_native_ad.destroy();
+            unified_native_ad = null;
         }
     }
     @Override

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -531,11 +532,14 @@ public class HomeActivity extends AppCompatActivity {
         Typeface roboto_typeface = Typeface.createFromAsset(this.getAssets(), QuaranorHelper.roboto_font_path);
 
         rel_dialog_native_ad = exit_dialog.findViewById(R.id.rel_native_adlayout);
-        // The dialog's ad area is made visible before any ad has loaded. It stays empty until the
-        // load callback fills it.
-        rel_dialog_native_ad.setVisibility(View.VISIBLE);
+        // Under the same purchase and consent rules as the home-screen ad, the dialog's ad area is
+        // made visible before any ad has loaded. It stays empty until the load callback fills it.
         // A new native ad is requested each time the dialog opens.
-        DisplayExitUnifiedNativeAd(exit_dialog);
+        if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)
+                && (!FastSave.getInstance().getBoolean("EEA_USER", false) || FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false))) {
+            rel_dialog_native_ad.setVisibility(View.VISIBLE);
+            DisplayExitUnifiedNativeAd(exit_dialog);
+        }
 
         yes_button.setTypeface(roboto_typeface);
         no_button.setTypeface(roboto_typeface);
@@ -575,7 +579,14 @@ public class HomeActivity extends AppCompatActivity {
         AdLoader.Builder builder = new AdLoader.Builder(this, QuaranorHelper.ad_mob_native_ad_id);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(final UnifiedNativeAd unifiedNativeAd) {
+                // The ad is released when the dialog closes.
+                exit_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        unifiedNativeAd.destroy();
+                    }
+                });
                 // Looks up the frame inside the dialog, not in the activity layout, so the ad
                 // lands in the dialog.
                 FrameLayout frameLayout = exit_dialog.findViewById(R.id.native_ad_layout);
@@ -621,7 +632,7 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * Same binding rules as PopulateUnifiedNativeAdView. This ad is not stored in
-     * unified_native_ad, so onPause and onDestroy do not release it.
+     * unified_native_ad, so onPause and onDestroy do not release it; closing the dialog does.
      */
     private void PopulateExitUnifiedNativeAdView(UnifiedNativeAd unifiedNative_Ad, UnifiedNativeAdView adView) {
         VideoController vc = unifiedNative_Ad.getVideoController();
@@ -763,7 +774,8 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the last home-screen ad is destroyed here. Nothing is done when no ad has loaded.
+        // Only the last home-screen ad is destroyed here. Nothing is done when no ad has loaded or
+        // onPause has already destroyed it.
         if (unified_native_ad != null) {
             Log.e("Destroy :", "Native Ad destroyed...");
             unified_native_ad.destroy();
@@ -776,6 +788,7 @@ public class HomeActivity extends AppCompatActivity {
         if (unified_native_ad != null) {
             Log.e("Pause :", "Native Ad paused...");
             unified_native_ad.destroy();
+            unified_native_ad = null;
         }
     }
 

@@ -51,6 +51,7 @@ public class PhoneInfoActivity extends AppCompatActivity {
     //mobile ads
     RelativeLayout rel_ad_layout;
     AdRequest banner_adRequest, interstitial_adRequest;
+    AdView bannerAdview;
     InterstitialAd admob_interstitial;
     /**
      * Set in onResume and handed to the consent process together with the activity context.
@@ -246,7 +247,12 @@ public class PhoneInfoActivity extends AppCompatActivity {
                 interstitial_adRequest = new AdRequest.Builder().build();
             }
 
-            AdView bannerAdview = new AdView(PhoneInfoActivity.this);
+            // The banner of an earlier resume is replaced, not stacked.
+            if (bannerAdview != null) {
+                rel_ad_layout.removeView(bannerAdview);
+                bannerAdview.destroy();
+            }
+            bannerAdview = new AdView(PhoneInfoActivity.this);
             bannerAdview.setAdSize(AdSize.SMART_BANNER);
             bannerAdview.setAdUnitId(QuaranorHelper.admob_banner_ad_unit);
             bannerAdview.loadAd(banner_adRequest);
@@ -285,8 +291,14 @@ public class PhoneInfoActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bannerAdview != null)
+            bannerAdview.destroy();
+    }
+
+    @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Unless ads are removed, leaving tries the interstitial first, and finish happens after
         // it is closed.
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {

@@ -54,7 +54,9 @@ public class PrivacyPolicyActivity extends Activity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            // A new dialog is created on each page start and closed in onPageFinished.
+            // A new dialog is created on each page start and closed in onPageFinished; one still
+            // open from an unfinished page is closed first.
+            DismissLoadingDialog();
             ShowLoadingDialog("Fetching Privacy & Policy");
         }
 
@@ -86,6 +88,14 @@ public class PrivacyPolicyActivity extends Activity {
         if (loading_dialog != null) {
             loading_dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DismissLoadingDialog();
+        loading_dialog = null;
+        loading_dialog_message = null;
     }
 
     @Override

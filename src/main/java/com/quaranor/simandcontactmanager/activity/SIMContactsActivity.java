@@ -56,6 +56,7 @@ public class SIMContactsActivity extends AppCompatActivity {
     //mobile ads
     RelativeLayout rel_ad_layout;
     AdRequest banner_adRequest;
+    AdView bannerAdview;
     Activity sim_contact_activity = null;
 
     @Override
@@ -303,7 +304,12 @@ public class SIMContactsActivity extends AppCompatActivity {
                 banner_adRequest = new AdRequest.Builder().build();
             }
 
-            AdView bannerAdview = new AdView(SIMContactsActivity.this);
+            // The banner of an earlier resume is replaced, not stacked.
+            if (bannerAdview != null) {
+                rel_ad_layout.removeView(bannerAdview);
+                bannerAdview.destroy();
+            }
+            bannerAdview = new AdView(SIMContactsActivity.this);
             bannerAdview.setAdSize(AdSize.SMART_BANNER);
             bannerAdview.setAdUnitId(QuaranorHelper.admob_banner_ad_unit);
             bannerAdview.loadAd(banner_adRequest);
@@ -317,6 +323,13 @@ public class SIMContactsActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bannerAdview != null)
+            bannerAdview.destroy();
+    }
 
     @Override
     public void onBackPressed() {

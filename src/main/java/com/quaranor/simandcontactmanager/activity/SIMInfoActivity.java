@@ -46,6 +46,7 @@ public class SIMInfoActivity extends AppCompatActivity {
      */
     String tabTitles[] = new String[] { "SIM 1",  "SIM 2"};
     AdRequest banner_adRequest,interstitial_adRequest;
+    AdView mAdView;
     InterstitialAd admob_interstitial;
     /**
      * Set in onResume before AdMobConsent runs, because the consent process receives it.
@@ -248,7 +249,12 @@ public class SIMInfoActivity extends AppCompatActivity {
                 interstitial_adRequest = new AdRequest.Builder().build();
             }
 
-            AdView mAdView = new AdView(SIMInfoActivity.this);
+            // The banner of an earlier resume is replaced, not stacked.
+            if (mAdView != null) {
+                rel_ad_layout.removeView(mAdView);
+                mAdView.destroy();
+            }
+            mAdView = new AdView(SIMInfoActivity.this);
             mAdView.setAdSize(AdSize.SMART_BANNER);
             mAdView.setAdUnitId(QuaranorHelper.admob_banner_ad_unit);
             mAdView.loadAd(banner_adRequest);
@@ -284,7 +290,6 @@ public class SIMInfoActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         action = "back";
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS",false)) {
             ShowInterstitialAd();

@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaranor.simandcontactmanager.R;
+import com.quaranor.simandcontactmanager.classes.QuaranorClass;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,8 +156,8 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<BackupFilesAdapter.
     }
 
     /**
-     * This asks another app to view the file as a vCard. Every exception is swallowed, so if
-     * nothing can handle it, the tap does nothing.
+     * This asks another app to view the file, as a FileProvider content URI with a read grant, as a
+     * vCard. If nothing can handle it, a toast says so.
      */
     private void openBackup(File url) {
         try {
@@ -166,7 +167,8 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<BackupFilesAdapter.
             // with a null type.
             String type = mime.getMimeTypeFromExtension(extension);
             Intent intentImport = new Intent(Intent.ACTION_VIEW);
-            intentImport.setDataAndType(Uri.fromFile(url),type);
+            intentImport.setDataAndType(FileProvider.getUriForFile(context, "com.quaranor.simandcontactmanager", url), type);
+            intentImport.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // A failure while querying handlers is ignored, and the intent is still sent without a
             // pinned package.
             try {
@@ -199,6 +201,7 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<BackupFilesAdapter.
             // This is reached whether or not a package was pinned.
             context.startActivity(intentImport);
         } catch (Exception e) {
+            QuaranorClass.ShowInfoToast(context, "No app found to restore this backup");
         }
     }
 

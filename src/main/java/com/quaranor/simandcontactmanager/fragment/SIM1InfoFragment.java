@@ -81,6 +81,9 @@ public class SIM1InfoFragment extends Fragment {
                 stringId = R.string.required;
                 break;
             case TelephonyManager.SIM_STATE_PUK_REQUIRED:
+                stringId = R.string.puk_required;
+                break;
+            case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
                 stringId = R.string.network_locked;
                 break;
             case TelephonyManager.SIM_STATE_READY:

@@ -91,13 +91,12 @@ public class SIM2InfoFragment extends Fragment {
 
                         text_sim_serial.setText(info.getIccId());
                         text_operator.setText(info.getDisplayName());
-                        // MCC and MNC are ints, and the "" forces string joining instead of
-                        // addition: 123 and 5 give "1235", not 128. Leading zeros of either part
-                        // are lost.
-                        text_Opcode.setText(info.getMcc()+""+info.getMnc());
-                        // The country is read from the default SIM's manager, not from the
-                        // subscription found.
-                        text_country.setText(tm.getSimCountryIso());
+                        // From SDK 29 MCC and MNC come as strings, so "310" and "004" give
+                        // "310004". Before that they are ints, and the "" forces string joining
+                        // instead of addition; leading zeros are lost there.
+                        text_Opcode.setText(Build.VERSION.SDK_INT >= 29 ? info.getMccString() + info.getMncString() : info.getMcc()+""+info.getMnc());
+                        // The country is the subscription's own.
+                        text_country.setText(info.getCountryIso());
                         }
                     }
 

@@ -180,12 +180,17 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
         });
 
         // This card always reloads contacts, whatever contactsChangePossible holds, and marks the
-        // Excel path with page "yes".
+        // Excel path with page "yes". Without the contacts permission it asks for it first, as the
+        // format cards do.
         cardview_excel_format.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
                 page = "yes";
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    SaveFileFragment.this.onClick(view);
+                    return;
+                }
                 tempContactHandler.clear();
                 vctname.clear();
                 vctnumber.clear();
@@ -322,11 +327,11 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
         boolean exist;
         int a=1;
         // Finds the first free default name starting at 1, e.g. with "Phonebook 1.pdf" and
-        // "Phonebook 2.pdf" saved it suggests "Phonebook 3"; the extension is left off because the
-        // save appends it.
+        // "Phonebook 2.pdf" saved it suggests "Phonebook 3"; the extension (".xls" for Excel) is
+        // left off because the save appends it.
         do{
             string = "Phonebook "+a;
-            tmpString = string + getExt();
+            tmpString = string + (page.equals("yes") ? ".xls" : getExt());
             exist = false;
             for(SavedFile savedFile : savedFileArrayList)
                 if(savedFile.getFileName().equals(tmpString.toString())) {
@@ -345,12 +350,12 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onClick(View view) {
                 String stringR = fileNameEditText.getText().toString();
-                // The Excel branch always closes the dialog; the other branch keeps it open when
-                // the name is empty or saveContacts refuses.
+                // The Excel branch keeps the dialog open when createExcelSheet refuses; the other
+                // branch when the name is empty or saveContacts refuses.
                 if(page.equals("yes"))
                 {
-                    createExcelSheet(stringR);
-                    dialog.cancel();
+                    if (createExcelSheet(stringR))
+                        dialog.cancel();
                 }
                 else if (page.equals("no")) {
                     if (!stringR.equals("")){
@@ -405,8 +410,8 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
      */
     public boolean saveContacts(String fileName){
 
-        // Only the unmounted state is refused; every other storage state goes on to the write.
-        if(Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTED))
+        // Only mounted, writable storage goes on to the write.
+        if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             return false;
 
         // Trimming happens after the caller's empty check, so a name of only spaces becomes an
@@ -575,7 +580,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * False comes back only when the file cannot be opened for writing.
+     * False comes back when the file cannot be opened for writing or a write fails.
      */
     public boolean saveToText(File file) throws Exception {
 
@@ -598,7 +603,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
             return false;
         }
 
-        // errors while writing are ignored; the save is still reported as done
+        // A write error leaves the file incomplete, so the save is reported as failed.
         try {
             // Names are padded to nameMaxLen so the numbers line up; with max 10 the width is 14,
             // the "Name" header gets 10 spaces and a 6-character name gets 8.
@@ -642,16 +647,19 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
             bufferedWriter.close();
             fileWriter.close();
         } catch (Throwable e) {
+            bufferedWriter.close();
+            return false;
         }
 
         return true;
     }
 
     /**
-     * The scan needs the activity as context, so it is skipped once the activity is gone.
+     * The scan needs the activity as context, so it is skipped once the activity is gone or this
+     * fragment was detached from it.
      */
     public void notifySystemForFileUpdate(File file){
-        if(fragmentListener.isActivitydestroyed())
+        if(fragmentListener == null || fragmentListener.isActivitydestroyed())
             return;
 
         MediaScannerConnection.scanFile(getActivity(), new String[]{file.getPath()},null , null);
@@ -701,8 +709,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
             }
             else if(SAVE_TYPE == 2){
                 VCardCreator vCardCreator = new VCardCreator(files[0],tempContactHandler.tempContacts);
-                vCardCreator.createVCFFile();
-                operationSuccess = true;
+                operationSuccess = vCardCreator.createVCFFile();
                 notifySystemForFileUpdate(files[0]);
             }
             return operationSuccess;
@@ -719,8 +726,8 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
             dialog_backup.dismiss();
             enableInput();
             // A toast confirms PDF and text saves; a vCard save calls showAmateurInfoDialog
-            // instead.
-            if (operationSucceeded && !fragmentListener.isActivitydestroyed()) {
+            // instead. Nothing is shown once this fragment was detached, e.g. by a rotation.
+            if (operationSucceeded && fragmentListener != null && !fragmentListener.isActivitydestroyed()) {
                 fragmentListener.refreshFilesFragment();
 
                 if (SAVE_TYPE == 0 || SAVE_TYPE == 1)
@@ -729,7 +736,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
                 if(SAVE_TYPE == 2)
                     showAmateurInfoDialog();
             }
-            else
+            else if (fragmentListener != null)
                 fragmentListener.isActivitydestroyed();
 
         }
@@ -773,8 +780,10 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
             super.onPostExecute(aVoid);
             dialog_backup.dismiss();
             enableInput();
-            // Every finished load leads straight to the file name dialog.
-            getUserInputForFile();
+            // Every finished load leads straight to the file name dialog, unless this fragment was
+            // detached meanwhile.
+            if (fragmentListener != null)
+                getUserInputForFile();
         }
     }
     /**
@@ -804,9 +813,9 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
     }
     /**
      * When the file already exists nothing is written and a message says so; the workbook is
-     * built on the calling thread.
+     * built on the calling thread. False, when nothing was written, keeps the name dialog open.
      */
-    void createExcelSheet(String fileName) {
+    boolean createExcelSheet(String fileName) {
         fileName = fileName+".xls";
         File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() ,"SimAndContactManager");
 
@@ -817,7 +826,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
         if(file.exists()){
             String errorMessage ="File named \""+file.getName()+"\" already exists\nType another name";
             QuaranorClass.ShowInfoToast(getActivity(), errorMessage);
-            return;
+            return false;
         }
 
         WorkbookSettings wbSettings = new WorkbookSettings();
@@ -828,11 +837,13 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
 
             workbook.write();
             workbook.close();
+            fragmentListener.refreshFilesFragment();
         }
         catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
     void createFirstSheet() {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.appizona.yehiahd.fastsave.FastSave;
@@ -21,7 +22,9 @@ import com.quaranor.simandcontactmanager.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -49,9 +52,25 @@ public class AdsConsentTest extends AppTest {
     }
 
     @Test
+    public void bannerIsReplacedNotStackedOnEachResume() {
+        Class<?>[] screens = {SIMInfoActivity.class, SIMContactsActivity.class, PhoneInfoActivity.class,
+                DuplicateContactFinderActivity.class, ContactBackupRestoreActivity.class, BackupListActivity.class};
+        for (Class<?> screen : screens) {
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+            controller.pause().resume();
+            ViewGroup adArea = controller.get().findViewById(R.id.ad_layout);
+            assertEquals(screen.getSimpleName(), 1, adArea.getChildCount());
+        }
+    }
+
+    @Test
     public void adAreaIsHiddenWhenAdsAreRemovedOffOrNotForThisStore() {
         FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
         assertEquals(View.GONE, adArea(start(ContactsManagerActivity.class)));
+        HomeActivity home = start(HomeActivity.class);
+        home.onBackPressed();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.rel_native_adlayout).getVisibility());
         FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
         online(false);
         assertEquals(View.GONE, adArea(start(ContactsManagerActivity.class)));

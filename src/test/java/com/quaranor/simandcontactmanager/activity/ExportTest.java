@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -32,9 +33,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +48,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +67,7 @@ public class ExportTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(executor);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         forgetFileProviderRoots();
         dir = new File(Environment.getExternalStorageDirectory(), "SimAndContactManager");
         // An app that views any file, so that "open" has somewhere to go.
@@ -130,6 +136,8 @@ public class ExportTest extends AppTest {
         dir.mkdirs();
         new File(dir, "Phonebook 1.pdf").createNewFile();
         new File(dir, "Phonebook 3.pdf").createNewFile();
+        new File(dir, "Phonebook 1.xls").createNewFile();
+        new File(dir, "Phonebook 2.xls").createNewFile();
         FormatBackupActivity format = Robolectric.buildActivity(FormatBackupActivity.class).setup().get();
         click(format, R.id.cardview_pdf_format);
         executor.runAll();
@@ -145,7 +153,59 @@ public class ExportTest extends AppTest {
         executor.runAll();
         idle();
         assertTrue(dialog.isShowing());
-        assertEquals(2, dir.list().length);
+        assertEquals(4, dir.list().length);
+
+        // Excel names are checked against the .xls files.
+        dialog.cancel();
+        click(format, R.id.cardview_excel_format);
+        executor.runAll();
+        idle();
+        dialog = ShadowDialog.getLatestDialog();
+        name = dialog.findViewById(R.id.edittext_file_name);
+        assertEquals("Phonebook 3", name.getText().toString());
+        name.setText("Phonebook 1");
+        dialog.findViewById(R.id.button_ok).performClick();
+        assertEquals("File named \"Phonebook 1.xls\" already exists\nType another name", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void excelAsksForTheContactsPermissionFirst() {
+        ContactsProviderStub.addContact("Al", "123", 2);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        FormatBackupActivity format = Robolectric.buildActivity(FormatBackupActivity.class).setup().get();
+        click(format, R.id.cardview_excel_format);
+        ShadowActivity.PermissionsRequest request = shadowOf(format).getLastRequestedPermission();
+        assertEquals(10, request.requestCode);
+        assertEquals("[" + Manifest.permission.READ_CONTACTS + "]", Arrays.toString(request.requestedPermissions));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        format.onRequestPermissionsResult(10, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        executor.runAll();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Phonebook 1", ((EditText) dialog.findViewById(R.id.edittext_file_name)).getText().toString());
+        dialog.findViewById(R.id.button_ok).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(new File(dir, "Phonebook 1.xls").exists());
+        assertEquals("[Phonebook 1.xls]", names(format).toString());
+    }
+
+    @Test
+    public void saveRunningWhileTheScreenIsRecreatedFinishes() throws Exception {
+        ContactsProviderStub.addContact("Al", "123", 2);
+        ActivityController<FormatBackupActivity> controller = Robolectric.buildActivity(FormatBackupActivity.class).setup();
+        click(controller.get(), R.id.cardview_txt_format);
+        executor.runAll();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        controller.recreate();
+        executor.runAll();
+        idle();
+        assertFalse(progress.isShowing());
+        assertEquals("\tAl    123", Files.readAllLines(new File(dir, "Phonebook 1.txt").toPath()).get(5));
     }
 
     @Test

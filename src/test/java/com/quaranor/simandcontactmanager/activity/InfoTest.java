@@ -33,6 +33,9 @@ public class InfoTest extends AppTest {
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageStarted(webView, url, null);
+        Dialog redirected = ShadowDialog.getLatestDialog();
+        client.onPageStarted(webView, url + "?lang=en", null);
+        assertFalse(redirected.isShowing());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         assertEquals("Fetching Privacy & Policy\n", texts(loading.getWindow().getDecorView()));

@@ -39,7 +39,8 @@ public class SimInfoTest extends AppTest {
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setIccId("8949001")
                         .setDisplayName("Alpha Mobile").setMcc("262").setMnc("01").buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setIccId("8949002")
-                        .setDisplayName("Beta Net").setMcc("262").setMnc("22").buildSubscriptionInfo()));
+                        .setDisplayName("Beta Net").setMcc("310").setMnc("004").setCountryIso("us")
+                        .buildSubscriptionInfo()));
 
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.cardview_sim_manager);
@@ -57,8 +58,8 @@ public class SimInfoTest extends AppTest {
         View sim2 = page(simInfo, 1, SIM2InfoFragment.class);
         assertEquals("8949002", text(sim2, R.id.text_sim_serial));
         assertEquals("Beta Net", text(sim2, R.id.text_operator));
-        assertEquals("26222", text(sim2, R.id.text_Opcode));
-        assertEquals("de", text(sim2, R.id.text_country));
+        assertEquals("310004", text(sim2, R.id.text_Opcode));
+        assertEquals("us", text(sim2, R.id.text_country));
         assertEquals("Ready", text(sim2, R.id.text_state));
 
         click(simInfo, R.id.image_sim_contact);
