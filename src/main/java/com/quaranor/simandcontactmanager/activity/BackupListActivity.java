@@ -33,7 +33,7 @@ public class BackupListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup_list);
-        image_back=(ImageView) findViewById(R.id.image_back);
+        image_back=findViewById(R.id.image_back);
         filesListFragment = (FilesListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_files);
         image_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class BackupListActivity extends AppCompatActivity {
         }
     }
     private void Hide_Ad_Layout(){
-        rel_ad_layout=(RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout=findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
     /**
@@ -123,7 +123,7 @@ public class BackupListActivity extends AppCompatActivity {
             mAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams adParams =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout=(RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout=findViewById(R.id.ad_layout);
             rel_ad_layout.addView(mAdView, adParams);
         }catch (Exception e){
             e.printStackTrace();

@@ -73,9 +73,9 @@ public class ContactBackupRestoreActivity extends AppCompatActivity {
         dialog_backup.setContentView(R.layout.app_custom_dialog);
         contact_array=new ArrayList<>();
         contactList=new ArrayList<>();
-        image_back=(ImageView)findViewById(R.id.image_back);
-        image_backup=(ImageView)findViewById(R.id.image_backup);
-        recyclerview_backup_list=(RecyclerView)findViewById(R.id.recyclerview_backup_list);
+        image_back=findViewById(R.id.image_back);
+        image_backup=findViewById(R.id.image_backup);
+        recyclerview_backup_list=findViewById(R.id.recyclerview_backup_list);
         recyclerview_backup_list.hasFixedSize();
         recyclerview_backup_list.setLayoutManager(new LinearLayoutManager(ContactBackupRestoreActivity.this));
         mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name));
@@ -278,7 +278,7 @@ public class ContactBackupRestoreActivity extends AppCompatActivity {
         }
     }
     private void Hide_Ad_Layout(){
-        rel_ad_layout=(RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout=findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
     /**
@@ -306,7 +306,7 @@ public class ContactBackupRestoreActivity extends AppCompatActivity {
             mAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams adParams =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout=(RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout=findViewById(R.id.ad_layout);
             rel_ad_layout.addView(mAdView, adParams);
         }catch (Exception e){
             e.printStackTrace();

@@ -73,10 +73,10 @@ public class DuplicateContactFinderActivity extends AppCompatActivity {
         image_back = findViewById(R.id.image_back);
         image_delete = findViewById(R.id.image_delete);
 
-        viewPager = (ViewPager)findViewById(R.id.page);
+        viewPager = findViewById(R.id.page);
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -175,7 +175,7 @@ public class DuplicateContactFinderActivity extends AppCompatActivity {
                 // Inflated without a parent; the tab supplies its own layout params when the view
                 // is set.
                 View view = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-                TextView textView = (TextView) view.findViewById(R.id.custom_tab_title);
+                TextView textView = view.findViewById(R.id.custom_tab_title);
                 textView.setText(tabTitles[i]);
 
                 TabLayout.Tab tab = tabLayout.getTabAt(i);

@@ -104,7 +104,7 @@ public class PhoneInfoActivity extends AppCompatActivity {
                 // Inflated without a parent, so layout_ attributes on the custom_tab root are not
                 // applied.
                 LinearLayout tabHeaderView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-                TextView heading = (TextView) tabHeaderView.findViewById(R.id.custom_tab_title);
+                TextView heading = tabHeaderView.findViewById(R.id.custom_tab_title);
                 heading.setText(tabTitles[i]);
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 // Null when tabTitles has more entries than the TabLayout has tabs.

@@ -30,7 +30,7 @@ public class PrivacyPolicyActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_privacy_policy);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // With this client, links open inside the WebView and the loading dialog is driven by page
         // start and finish.
         webView.setWebViewClient(new MyWebViewClient());
@@ -71,7 +71,7 @@ public class PrivacyPolicyActivity extends Activity {
         loading_dialog = new Dialog(PrivacyPolicyActivity.this, R.style.TransparentBackground);
         loading_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loading_dialog.setContentView(R.layout.eu_consent_dialog_loading);
-        loading_dialog_message = (TextView) loading_dialog.findViewById(R.id.dialog_loading_txt_message);
+        loading_dialog_message = loading_dialog.findViewById(R.id.dialog_loading_txt_message);
         // The font is read from assets on every call.
         Typeface roboto_font = Typeface.createFromAsset(getAssets(), QuaranorHelper.roboto_font_path);
         loading_dialog_message.setTypeface(roboto_font);

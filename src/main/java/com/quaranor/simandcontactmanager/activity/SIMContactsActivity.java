@@ -134,9 +134,9 @@ public class SIMContactsActivity extends AppCompatActivity {
             // Keeps the row itself from consuming clicks.
             convertView.setClickable(false);
             Contact item = (Contact) getItem(position);
-            TextView name = (TextView) convertView.findViewById(R.id.text_contact_name);
+            TextView name = convertView.findViewById(R.id.text_contact_name);
             name.setText(item.getName());
-            TextView phone = (TextView) convertView.findViewById(R.id.text_phone);
+            TextView phone = convertView.findViewById(R.id.text_phone);
             phone.setText(item.getNumber());
             return convertView;
         }
@@ -154,11 +154,11 @@ public class SIMContactsActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
             Contact item = (Contact) getItem(position);
-            ImageView delete = (ImageView) v.findViewById(R.id.image_delete);
-            ImageView tick = (ImageView) v.findViewById(R.id.image_tick);
-            ImageView image_phone = (ImageView) v.findViewById(R.id.image_phone);
-            ImageView image_share = (ImageView) v.findViewById(R.id.image_share);
-            ImageView image_copy = (ImageView) v.findViewById(R.id.image_copy);
+            ImageView delete = v.findViewById(R.id.image_delete);
+            ImageView tick = v.findViewById(R.id.image_tick);
+            ImageView image_phone = v.findViewById(R.id.image_phone);
+            ImageView image_share = v.findViewById(R.id.image_share);
+            ImageView image_copy = v.findViewById(R.id.image_copy);
             // Visibility is set on every bind because rows are recycled.
             image_share.setVisibility(View.VISIBLE);
             image_copy.setVisibility(View.VISIBLE);

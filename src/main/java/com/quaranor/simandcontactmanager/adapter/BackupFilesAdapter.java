@@ -217,9 +217,9 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<BackupFilesAdapter.
 
             super(itemLayoutView);
 
-            imageViewOptions=(ImageView)itemLayoutView.findViewById(R.id.imageview_options);
-            itemName=(TextView)itemLayoutView.findViewById(R.id.text_file_name);
-            txt_size=(TextView)itemLayoutView.findViewById(R.id.text_file_size);
+            imageViewOptions=itemLayoutView.findViewById(R.id.imageview_options);
+            itemName=itemLayoutView.findViewById(R.id.text_file_name);
+            txt_size=itemLayoutView.findViewById(R.id.text_file_size);
 
         }
     }

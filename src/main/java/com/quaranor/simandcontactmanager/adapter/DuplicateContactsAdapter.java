@@ -108,9 +108,9 @@ public class DuplicateContactsAdapter extends RecyclerView.Adapter<DuplicateCont
         public DuplicateContactsHolder(View view) {
             super(view);
             try {
-                text_contact_name = (TextView) view.findViewById(R.id.text_contact_name);
-                text_contact_number = (TextView) view.findViewById(R.id.text_contact_number);
-                checkbox = (SmoothCheckBox)view.findViewById(R.id.checkbox);
+                text_contact_name = view.findViewById(R.id.text_contact_name);
+                text_contact_number = view.findViewById(R.id.text_contact_number);
+                checkbox = view.findViewById(R.id.checkbox);
 
             }catch (Exception e){ e.toString();}
         }

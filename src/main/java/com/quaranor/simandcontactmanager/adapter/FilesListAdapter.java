@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaranor.simandcontactmanager.R;
@@ -56,13 +55,13 @@ public class FilesListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.listdata_item_file, parent, false);
             view.findViewById(R.id.linearlayout_open).setOnClickListener(new ListItemClickListener());
-            ((LinearLayout)view.findViewById(R.id.linearlayout_options)).setOnClickListener(new OptionItemClickListener());
+            view.findViewById(R.id.linearlayout_options).setOnClickListener(new OptionItemClickListener());
 
             holder = new ViewHolder();
-            holder.mFileNameTextView = (TextView) view.findViewById(R.id.text_file_name);
-            holder.mDateCreatedTextView = (TextView) view.findViewById(R.id.text_date_created);
-            holder.mFileSizeTextView = (TextView) view.findViewById(R.id.text_file_size);
-            holder.mIconImageView = (ImageView) view.findViewById(R.id.image_file_icon);
+            holder.mFileNameTextView = view.findViewById(R.id.text_file_name);
+            holder.mDateCreatedTextView = view.findViewById(R.id.text_date_created);
+            holder.mFileSizeTextView = view.findViewById(R.id.text_file_size);
+            holder.mIconImageView = view.findViewById(R.id.image_file_icon);
             holder.pos=pos;
             view.setTag(holder);
 

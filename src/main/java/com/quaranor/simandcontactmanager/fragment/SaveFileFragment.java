@@ -321,7 +321,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
         dialog.setCancelable(true);
         dialog.show();
 
-        Button button_ok = (Button)dialog.findViewById(R.id.button_ok);
+        Button button_ok = dialog.findViewById(R.id.button_ok);
         ArrayList<SavedFile> savedFileArrayList = fragmentListener.getSavedFileArrayList();
         String string,tmpString;
         boolean exist;
@@ -343,8 +343,8 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
         }while (exist);
 
         final String fStr = string;
-        final EditText fileNameEditText = (EditText)dialog.findViewById(R.id.edittext_file_name);
-        Button button_cancel = (Button)dialog.findViewById(R.id.button_cancel);
+        final EditText fileNameEditText = dialog.findViewById(R.id.edittext_file_name);
+        Button button_cancel = dialog.findViewById(R.id.button_cancel);
         fileNameEditText.setText(fStr);
         button_ok.setOnClickListener(new View.OnClickListener() {
             @Override
