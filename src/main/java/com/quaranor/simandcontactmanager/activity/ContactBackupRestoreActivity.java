@@ -172,7 +172,7 @@ public class ContactBackupRestoreActivity extends AppCompatActivity {
     public void get(Cursor cursor) {
         String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
-        String VCard = null;
+        String vCard = null;
         try (AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(uri, "r");
              FileInputStream fis = fd.createInputStream()) {
             byte[] buf = readBytes(fis);
@@ -181,12 +181,12 @@ public class ContactBackupRestoreActivity extends AppCompatActivity {
             fis.read(buf);
             // The String is decoded with the platform default charset, and getBytes encodes it
             // back with the same one.
-            VCard = new String(buf);
-            mFileOutputStream.write(VCard.toString().getBytes());
+            vCard = new String(buf);
+            mFileOutputStream.write(vCard.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        contactList.add(VCard);
+        contactList.add(vCard);
     }
     /**
      * Reads to end of stream in 1024-byte chunks. For example, a 2500-byte input arrives as 1024 +

@@ -238,7 +238,7 @@ public class ContactsManagerActivity extends AppCompatActivity {
                 interstitial_adRequest = new AdRequest.Builder().build();
             }
             admob_interstitial = new InterstitialAd(ContactsManagerActivity.this);
-            admob_interstitial.setAdUnitId(QuaranorHelper.admob_interstial_ad_id);
+            admob_interstitial.setAdUnitId(QuaranorHelper.admob_interstitial_ad_id);
             admob_interstitial.loadAd(interstitial_adRequest);
             admob_interstitial.setAdListener(new AdListener() {
                 @Override
@@ -318,7 +318,7 @@ public class ContactsManagerActivity extends AppCompatActivity {
         View priceView = adView.findViewById(R.id.ad_price);
         View storeView = adView.findViewById(R.id.ad_store);
         View advertiserView = adView.findViewById(R.id.ad_advertiser);
-        View CallToActionView = adView.findViewById(R.id.ad_call_to_action);
+        View callToActionView = adView.findViewById(R.id.ad_call_to_action);
 
         adView.setIconView(iconView);
         adView.setHeadlineView(headLineView);
@@ -327,7 +327,7 @@ public class ContactsManagerActivity extends AppCompatActivity {
         adView.setPriceView(priceView);
         adView.setStoreView(storeView);
         adView.setAdvertiserView(advertiserView);
-        adView.setCallToActionView(CallToActionView);
+        adView.setCallToActionView(callToActionView);
 
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
@@ -340,7 +340,7 @@ public class ContactsManagerActivity extends AppCompatActivity {
 
         ((TextView) headLineView).setText(nativeAd.getHeadline());
         ((TextView) bodyView).setText(nativeAd.getBody());
-        ((Button) CallToActionView).setText(nativeAd.getCallToAction());
+        ((Button) callToActionView).setText(nativeAd.getCallToAction());
 
         // Optional assets: a null value hides the matching view. The icon uses GONE, which frees
         // its space, while the other assets use INVISIBLE, which keeps the layout fixed.

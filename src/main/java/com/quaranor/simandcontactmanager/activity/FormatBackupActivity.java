@@ -142,7 +142,7 @@ public class FormatBackupActivity extends AppCompatActivity implements SaveFileF
                 }
 
                 // Null MIME types let the scanner infer each type from the file extension.
-                MediaScannerConnection.scanFile(this, filePaths, null, new Mediascanner());
+                MediaScannerConnection.scanFile(this, filePaths, null, new MediaScanner());
 
             }else {
                 dir.mkdirs();
@@ -152,7 +152,7 @@ public class FormatBackupActivity extends AppCompatActivity implements SaveFileF
     /**
      * Scan results are ignored.
      */
-    class Mediascanner implements MediaScannerConnection.OnScanCompletedListener {
+    class MediaScanner implements MediaScannerConnection.OnScanCompletedListener {
 
         @Override
         public void onScanCompleted(String path, Uri uri) {
@@ -169,7 +169,7 @@ public class FormatBackupActivity extends AppCompatActivity implements SaveFileF
     }
 
     @Override
-    public boolean isActivitydestroyed() {
+    public boolean isActivityDestroyed() {
         return this.isActivityDestroyed;
     }
 
@@ -260,8 +260,6 @@ public class FormatBackupActivity extends AppCompatActivity implements SaveFileF
     {
         try
         {
-            Bundle extras = new Bundle();
-            extras.putString("npa", "1");
             rel_native_ad = findViewById(R.id.ad_layout);
             // The container is made visible before the request, so it reserves its space while the
             // ad loads.
@@ -328,8 +326,7 @@ public class FormatBackupActivity extends AppCompatActivity implements SaveFileF
                 super.onVideoEnd();
             }
         });
-        // The view registered as the icon is ad_app_icon, despite the variable name.
-        View media_view = unified_native_ad_view.findViewById(R.id.ad_app_icon);
+        View icon_view = unified_native_ad_view.findViewById(R.id.ad_app_icon);
         View primary_view = unified_native_ad_view.findViewById(R.id.ad_headline);
         View body_view = unified_native_ad_view.findViewById(R.id.ad_body);
         View rating_view = unified_native_ad_view.findViewById(R.id.ad_stars);
@@ -337,7 +334,7 @@ public class FormatBackupActivity extends AppCompatActivity implements SaveFileF
         View store_view = unified_native_ad_view.findViewById(R.id.ad_store);
         View advertiser_view = unified_native_ad_view.findViewById(R.id.ad_advertiser);
         View calltoaction_view = unified_native_ad_view.findViewById(R.id.ad_call_to_action);
-        unified_native_ad_view.setIconView(media_view);
+        unified_native_ad_view.setIconView(icon_view);
         unified_native_ad_view.setHeadlineView(primary_view);
         unified_native_ad_view.setBodyView(body_view);
         unified_native_ad_view.setStarRatingView(rating_view);
@@ -361,12 +358,12 @@ public class FormatBackupActivity extends AppCompatActivity implements SaveFileF
         ((Button) calltoaction_view).setText(unified_native_ad.getCallToAction());
         if(unified_native_ad.getIcon() == null)
         {
-            media_view.setVisibility(View.GONE);
+            icon_view.setVisibility(View.GONE);
         }
         else
         {
-            ((ImageView) media_view).setImageDrawable(unified_native_ad.getIcon().getDrawable());
-            media_view.setVisibility(View.VISIBLE);
+            ((ImageView) icon_view).setImageDrawable(unified_native_ad.getIcon().getDrawable());
+            icon_view.setVisibility(View.VISIBLE);
         }
         // INVISIBLE keeps the view's space, while GONE removes it from the layout.
         if(unified_native_ad.getPrice() == null)

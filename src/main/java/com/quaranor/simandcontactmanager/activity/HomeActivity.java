@@ -112,7 +112,7 @@ public class HomeActivity extends AppCompatActivity {
         image_remove_ads.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ConformPurchaseDialog();
+                ConfirmPurchaseDialog();
             }
         });
 
@@ -192,16 +192,16 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
-    private void ConformPurchaseDialog() {
+    private void ConfirmPurchaseDialog() {
         try {
-            final Dialog conform_dialog = new Dialog(HomeActivity.this, R.style.TransparentBackground);
-            conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            conform_dialog.setContentView(R.layout.eu_consent_dialog_rate);
+            final Dialog confirm_dialog = new Dialog(HomeActivity.this, R.style.TransparentBackground);
+            confirm_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            confirm_dialog.setContentView(R.layout.eu_consent_dialog_rate);
 
-            Button yes_button = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-            Button no_button = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-            TextView header_text = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-            TextView message_text = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+            Button yes_button = confirm_dialog.findViewById(R.id.dialog_conform_btn_yes);
+            Button no_button = confirm_dialog.findViewById(R.id.dialog_conform_btn_no);
+            TextView header_text = confirm_dialog.findViewById(R.id.dialog_conform_txt_header);
+            TextView message_text = confirm_dialog.findViewById(R.id.dialog_conform_txt_message);
             Typeface roboto_typeface = Typeface.createFromAsset(this.getAssets(), QuaranorHelper.roboto_font_path);
 
             yes_button.setTypeface(roboto_typeface);
@@ -228,18 +228,18 @@ public class HomeActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     // The dialog is dismissed even when purchase() throws.
-                    conform_dialog.dismiss();
+                    confirm_dialog.dismiss();
                 }
             });
 
             no_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    conform_dialog.dismiss();
+                    confirm_dialog.dismiss();
                 }
             });
 
-            conform_dialog.show();
+            confirm_dialog.show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -360,9 +360,6 @@ public class HomeActivity extends AppCompatActivity {
 
     private void LoadAd() {
         try {
-            Bundle extras = new Bundle();
-            extras.putString("npa", "1");
-
             rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.VISIBLE);
 
@@ -728,11 +725,11 @@ public class HomeActivity extends AppCompatActivity {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // If 10:00 today has already passed, the first trigger moves to tomorrow. For example, a
         // call at 11:30 first fires at 10:00 the next day, then every INTERVAL_DAY. The check uses
         // a strict after(), so a call at exactly 10:00:00.000 fires today.
-        if (calendar2.after(calendar)) {
+        if (now.after(calendar)) {
             calendar.add(Calendar.DATE, 1);
         }
 
@@ -757,10 +754,10 @@ public class HomeActivity extends AppCompatActivity {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // Same roll-forward as the morning alarm, at 18:00. A call at 19:05 first fires at 18:00
         // the next day. A call at 17:59 fires at 18:00 today.
-        if (calendar2.after(calendar)) {
+        if (now.after(calendar)) {
             calendar.add(Calendar.DATE, 1);
         }
 

@@ -264,7 +264,7 @@ public class PhoneInfoActivity extends AppCompatActivity {
 
             //Prepare the Interstitial Ad
             admob_interstitial = new InterstitialAd(PhoneInfoActivity.this);
-            admob_interstitial.setAdUnitId(QuaranorHelper.admob_interstial_ad_id);
+            admob_interstitial.setAdUnitId(QuaranorHelper.admob_interstitial_ad_id);
             admob_interstitial.loadAd(interstitial_adRequest);
             //Prepare an Interstitial Ad Listener
             admob_interstitial.setAdListener(new AdListener() {

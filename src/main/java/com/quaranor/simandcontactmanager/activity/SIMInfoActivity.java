@@ -265,7 +265,7 @@ public class SIMInfoActivity extends AppCompatActivity {
 
             // Left null on every path that skips LoadAd; ShowInterstitialAd handles that.
             admob_interstitial = new InterstitialAd(SIMInfoActivity.this);
-            admob_interstitial.setAdUnitId(QuaranorHelper.admob_interstial_ad_id);
+            admob_interstitial.setAdUnitId(QuaranorHelper.admob_interstitial_ad_id);
             admob_interstitial.loadAd(interstitial_adRequest);
             admob_interstitial.setAdListener(new AdListener() {
                 @Override

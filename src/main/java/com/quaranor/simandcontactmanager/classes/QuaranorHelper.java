@@ -18,5 +18,5 @@ public class QuaranorHelper {
 
     public static final String admob_banner_ad_unit = "banner-ad-unit";
 
-    public static final String admob_interstial_ad_id = "interstitial-ad-unit";
+    public static final String admob_interstitial_ad_id = "interstitial-ad-unit";
 }

@@ -214,7 +214,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.SettingsDialogTheme);
         builder.setTitle("Can't save contacts without your permission");
         builder.setMessage("Permissions are required to store and read your contacts. Tap ok to grant us permissions from the settings app. Click on\n >Permissions>contacts and storage");
-        builder.setPositiveButton("ok", new settingdialogbutton());
+        builder.setPositiveButton("ok", new SettingsDialogButton());
         builder.setCancelable(false);
 
         AlertDialog alertDialog = builder.create();
@@ -286,7 +286,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
             getUserInputForFile();
     }
 
-    class settingdialogbutton implements DialogInterface.OnClickListener{
+    class SettingsDialogButton implements DialogInterface.OnClickListener{
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -323,62 +323,61 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
 
         Button button_ok = dialog.findViewById(R.id.button_ok);
         ArrayList<SavedFile> savedFileArrayList = fragmentListener.getSavedFileArrayList();
-        String string,tmpString;
+        String suggestedName,suggestedFileName;
         boolean exist;
-        int a=1;
+        int number=1;
         // Finds the first free default name starting at 1, e.g. with "Phonebook 1.pdf" and
         // "Phonebook 2.pdf" saved it suggests "Phonebook 3"; the extension (".xls" for Excel) is
         // left off because the save appends it.
         do{
-            string = "Phonebook "+a;
-            tmpString = string + (page.equals("yes") ? ".xls" : getExt());
+            suggestedName = "Phonebook "+number;
+            suggestedFileName = suggestedName + (page.equals("yes") ? ".xls" : getExt());
             exist = false;
             for(SavedFile savedFile : savedFileArrayList)
-                if(savedFile.getFileName().equals(tmpString.toString())) {
+                if(savedFile.getFileName().equals(suggestedFileName)) {
                     exist = true;
                     break;
                 }
-            a++;
+            number++;
 
         }while (exist);
 
-        final String fStr = string;
         final EditText fileNameEditText = dialog.findViewById(R.id.edittext_file_name);
         Button button_cancel = dialog.findViewById(R.id.button_cancel);
-        fileNameEditText.setText(fStr);
+        fileNameEditText.setText(suggestedName);
         button_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String stringR = fileNameEditText.getText().toString();
+                String fileName = fileNameEditText.getText().toString();
                 // The Excel branch keeps the dialog open when createExcelSheet refuses; the other
                 // branch when the name is empty or saveContacts refuses.
                 if(page.equals("yes"))
                 {
-                    if (createExcelSheet(stringR))
+                    if (createExcelSheet(fileName))
                         dialog.cancel();
                 }
                 else if (page.equals("no")) {
-                    if (!stringR.equals("")){
-                        if (saveContacts(stringR))
+                    if (!fileName.equals("")){
+                        if (saveContacts(fileName))
                             dialog.dismiss();
                     }
                 }
             }
         });
 
-        button_cancel.setOnClickListener(new cancelbutton());
+        button_cancel.setOnClickListener(new CancelButtonListener());
 
-        dialog.setOnCancelListener(new dialogcancel());
+        dialog.setOnCancelListener(new DialogCancelListener());
     }
 
-    class dialogcancel implements DialogInterface.OnCancelListener{
+    class DialogCancelListener implements DialogInterface.OnCancelListener{
         @Override
         public void onCancel(DialogInterface dialogInterface) {
             cancel();
         }
     }
 
-    class cancelbutton implements View.OnClickListener{
+    class CancelButtonListener implements View.OnClickListener{
         @Override
         public void onClick(View view) {
             cancel();
@@ -466,7 +465,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
     public interface FragmentListener{
         ArrayList<SavedFile> getSavedFileArrayList();
         void refreshFilesFragment();
-        boolean isActivitydestroyed();
+        boolean isActivityDestroyed();
         void openFile(int position);
     }
 
@@ -625,20 +624,20 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
 
             for (TempContacts tempContacts : tempContactHandler.tempContacts){
 
-                StringBuilder stringBuilder1 = new StringBuilder();
-                stringBuilder1.append("\t");
-                stringBuilder1.append(tempContacts.name);
+                StringBuilder line = new StringBuilder();
+                line.append("\t");
+                line.append(tempContacts.name);
 
-                appendSpaces(stringBuilder1,(nameMaxLen - tempContacts.name.length()));
+                appendSpaces(line,(nameMaxLen - tempContacts.name.length()));
                 for(String str : tempContacts.phno)
-                    stringBuilder1.append(str+", ");
+                    line.append(str+", ");
 
                 // Same trailing ", " removal as in the PDF table, with the same need for at least
                 // one number per contact.
-                stringBuilder1.deleteCharAt(stringBuilder1.length()-1);
-                stringBuilder1.deleteCharAt(stringBuilder1.length()-1);
+                line.deleteCharAt(line.length()-1);
+                line.deleteCharAt(line.length()-1);
 
-                bufferedWriter.write(stringBuilder1.toString());
+                bufferedWriter.write(line.toString());
                 bufferedWriter.newLine();
 
             }
@@ -659,7 +658,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
      * fragment was detached from it.
      */
     public void notifySystemForFileUpdate(File file){
-        if(fragmentListener == null || fragmentListener.isActivitydestroyed())
+        if(fragmentListener == null || fragmentListener.isActivityDestroyed())
             return;
 
         MediaScannerConnection.scanFile(getActivity(), new String[]{file.getPath()},null , null);
@@ -727,7 +726,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
             enableInput();
             // A toast confirms PDF and text saves; a vCard save calls showAmateurInfoDialog
             // instead. Nothing is shown once this fragment was detached, e.g. by a rotation.
-            if (operationSucceeded && fragmentListener != null && !fragmentListener.isActivitydestroyed()) {
+            if (operationSucceeded && fragmentListener != null && !fragmentListener.isActivityDestroyed()) {
                 fragmentListener.refreshFilesFragment();
 
                 if (SAVE_TYPE == 0 || SAVE_TYPE == 1)
@@ -737,7 +736,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
                     showAmateurInfoDialog();
             }
             else if (fragmentListener != null)
-                fragmentListener.isActivitydestroyed();
+                fragmentListener.isActivityDestroyed();
 
         }
     }
@@ -850,7 +849,7 @@ public class SaveFileFragment extends Fragment implements View.OnClickListener{
         try {
 
 
-            List<Bean> list = new ArrayList();
+            List<Bean> list = new ArrayList<>();
             for (int i = 0; i < vctname.size(); i++) {
                 list.add(new Bean(vctname.get(i), vctnumber.get(i)));
             }
