@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J15: the ad area follows the saved flags; an EEA user is asked for consent first. */
+/** The ad area follows the saved flags; an EEA user is asked for consent first. */
 public class AdsConsentTest extends AppTest {
 
     @Before

@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J6: a vCard backup of the phone's contacts, and restore, share and delete of it. */
+/** A vCard backup of the phone's contacts, and restore, share and delete of it. */
 public class BackupTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 
-/** J5: the contacts manager's four cards, the storage ones behind Dexter's permission check. */
+/** The contacts manager's four cards, the storage ones behind Dexter's permission check. */
 public class ContactsManagerTest extends AppTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};

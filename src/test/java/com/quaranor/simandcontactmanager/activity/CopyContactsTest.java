@@ -15,7 +15,7 @@ import com.quaranor.simandcontactmanager.host.SimContactsProviderStub;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10 copy contacts between phone and SIM, J11 the settings that shape the name on the SIM. */
+/** Copying contacts between phone and SIM, and the settings that shape the name on the SIM. */
 public class CopyContactsTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: the duplicate finder lists duplicates by number and by name and deletes the checked ones. */
+/** The duplicate finder lists duplicates by number and by name and deletes the checked ones. */
 public class DuplicateFinderTest extends AppTest {
 
     @Before

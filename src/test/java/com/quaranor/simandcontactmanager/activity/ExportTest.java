@@ -56,7 +56,7 @@ import java.util.Map;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** J7 and J8: exports from the format screen, the files list and "my backups". */
+/** Exports from the format screen, the files list and "my backups". */
 public class ExportTest extends AppTest {
     private static final String PROVIDER = "content://com.quaranor.simandcontactmanager/external_files/SimAndContactManager/";
     private final PausedExecutorService executor = new PausedExecutorService();
@@ -235,7 +235,7 @@ public class ExportTest extends AppTest {
         assertFalse(newer.exists());
         assertEquals("[older.txt]", names(format).toString());
 
-        // J8: "my backups" lists the same files with the same (shared) list code.
+        // "My backups" lists the same files with the same (shared) list code.
         click(format, R.id.cardview_my_backups);
         BackupListActivity backups = follow(format, BackupListActivity.class);
         assertEquals("[older.txt]", names(backups).toString());

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the home screen's counts, its cards and icon, and the exit dialog. */
+/** The home screen's counts, its cards and icon, and the exit dialog. */
 public class HomeTest extends AppTest {
     @Test
     public void countsOpensAndExits() {

@@ -15,7 +15,7 @@ import com.quaranor.simandcontactmanager.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: the info screen's name and version, and the privacy policy page with its loading dialog. */
+/** The info screen's name and version, and the privacy policy page with its loading dialog. */
 public class InfoTest extends AppTest {
     @Test
     public void showsInfoAndPrivacyPolicy() {

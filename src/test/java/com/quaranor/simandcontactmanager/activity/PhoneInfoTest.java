@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** J4: the device tab shows the Build values, the network tab the telephony values. */
+/** The device tab shows the Build values, the network tab the telephony values. */
 public class PhoneInfoTest extends AppTest {
     @Test
     public void showsDeviceAndNetwork() {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: the remove-ads purchase from Home's remove-ads icon. */
+/** The remove-ads purchase from Home's remove-ads icon. */
 public class PurchaseTest extends AppTest {
 
     private final PausedExecutorService executor = new PausedExecutorService();

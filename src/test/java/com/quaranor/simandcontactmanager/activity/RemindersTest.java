@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** J14: the first start saves the instance token and sets the two daily reminders. */
+/** The first start saves the instance token and sets the two daily reminders. */
 public class RemindersTest extends AppTest {
 
     private static final long HOUR = 3600000L;

@@ -14,7 +14,7 @@ import com.quaranor.simandcontactmanager.host.SimContactsProviderStub;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the SIM jobs rest on. */
+/** The rules the SIM screens rest on. */
 public class RulesTest extends AppTest {
     /** Names ignoring case, then numbers; a row without name or number shows it empty, not "null". */
     @Test

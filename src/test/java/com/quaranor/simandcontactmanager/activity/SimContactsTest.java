@@ -16,7 +16,7 @@ import com.quaranor.simandcontactmanager.host.SimContactsProviderStub;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the SIM's contacts sorted by name, their share and copy; the text shown with none. */
+/** The SIM's contacts sorted by name, their share and copy; the text shown with none. */
 public class SimContactsTest extends AppTest {
     private static final String BOB = "Contact Name : bob\nContact Number : 555";
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.Arrays;
 
-/** J2: both SIM tabs show the telephony values; the contacts icon opens the SIM's contacts. */
+/** Both SIM tabs show the telephony values; the contacts icon opens the SIM's contacts. */
 public class SimInfoTest extends AppTest {
     @Test
     public void showsBothSimsAndOpensContacts() {
